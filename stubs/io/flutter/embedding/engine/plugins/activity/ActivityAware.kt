@@ -1,0 +1,16 @@
+// Stand-in for the Flutter host: what a plugin is told of the activity that hosts the engine.
+package io.flutter.embedding.engine.plugins.activity
+
+import android.app.Activity
+
+interface ActivityAware {
+    fun onAttachedToActivity(binding: ActivityPluginBinding)
+
+    fun onDetachedFromActivityForConfigChanges()
+
+    fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding)
+
+    fun onDetachedFromActivity()
+}
+
+class ActivityPluginBinding(val activity: Activity)
