@@ -91,9 +91,10 @@ object LocationOpenApi {
     ) {
         val refused = refusal(notes, action, from)
         if (refused != null) return listener.onFailure(refused.first, refused.second)
-        val changed = notes.map { shipments[key(it)]?.note ?: it }
-        notes.zip(changed).forEach { (note, kept) ->
+        val changed = notes.map { note ->
+            val kept = shipments[key(note)]?.note ?: note
             if (to == null) shipments.remove(key(note)) else shipments[key(note)] = Shipment(kept, to)
+            kept
         }
         listener.onSuccess(changed.toMutableList())
     }
