@@ -96,7 +96,7 @@ object DartSide {
                 shadowOf(locationManager).simulateLocation(it)
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20) // AMap's own thread works in real time
+            Thread.sleep(50) // AMap's own thread works in real time
         }
         return reply
     }
