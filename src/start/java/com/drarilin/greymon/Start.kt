@@ -32,7 +32,6 @@ class Start {
     @Test
     fun run() {
         val fix = System.getProperty("fix")?.split(',')?.let { DartSide.gpsFix(it[0].toDouble(), it[1].toDouble()) }
-        org.robolectric.shadows.ShadowLog.stream = System.out
         val messenger = DartSide.messenger(DartSide.launch())
         File(System.getProperty("calls")).readLines().filter { it.isNotBlank() }.forEach { line ->
             val method = line.substringBefore(' ')
