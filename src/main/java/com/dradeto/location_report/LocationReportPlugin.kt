@@ -410,6 +410,7 @@ class LocationReportPlugin : FlutterPlugin, MethodChannel.MethodCallHandler,
             "initLocation" -> {
                 LocationUtils.init(activity, LocationListener.getInstance())
                 Log.i("******INIT-LOCATION*********", "ok")
+                result.success(null)
             }
             else -> {
                 // Any method name not matched above is reported back as not implemented.

@@ -1,7 +1,6 @@
 package com.drarilin.greymon
 
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -13,7 +12,7 @@ class LocationTest {
     @Test
     fun getLocationAnswersTheGpsFix() {
         val app = DartSide.messenger(DartSide.launch())
-        assertNull(DartSide.call(app, "initLocation"))
+        assertEquals("null", DartSide.call(app, "initLocation"))
         val reply = app.reply("getLocation", fix = fix)
         assertEquals(200, reply["code"])
         assertEquals(0, reply["errorCode"])
